@@ -1,0 +1,7 @@
+package com.bridelor.simchangealarm2;
+
+public final class BuildConfig {
+	
+	public final static boolean DEBUG = false;
+	
+}
