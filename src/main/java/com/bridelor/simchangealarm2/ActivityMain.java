@@ -664,14 +664,15 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 	}
 
     /**
-     * Deactivates the app and refreshes the main page when no receiver phone is left. This reads
-     * mFrMain directly, so the main fragment must already exist when this runs.
+     * Deactivates the app and refreshes the main page when no receiver phone is left. The pager may
+     * build the phones page before the main page's view exists; that view then shows the state
+     * when it is built.
      */
     public void updateAppActivity() {
     	boolean exists = DAO.exists(ReceiverPhone.class);
     	if (!exists) {    		
     		((SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance()).activateDeactivateApp(false);
-    		mFrMain.updateButtonAppActivate();
+    		if (getFrMain().getRootView() != null) mFrMain.updateButtonAppActivate();
     	}    
     }
     

@@ -273,12 +273,13 @@ public abstract class Application extends android.app.Application
 
 	/**
 	 * If the forced-English setting no longer matches the activity's current locale, the default
-	 * locale is restored and the app restarts to apply the change everywhere.
+	 * locale is restored and the app restarts to apply the change everywhere. On an English phone
+	 * there is nothing to force, so nothing restarts.
 	 */
 	public void onActivityResume(Activity activity)
 	{
 		boolean forceEnglish = getApplicationSettings().isForceEnglishLanguage();
-		if (isForcedActivityEnglishLocale(activity) != forceEnglish)
+		if (isNonEnglishDefaultLocale() && isForcedActivityEnglishLocale(activity) != forceEnglish)
 		{
 			resetLocale(activity);
 			restart(activity);

@@ -1,0 +1,127 @@
+package com.bridelor.simchangealarm2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.bridelor.simchangealarm2.app.SIMChangeAlarmApplication;
+import com.bridelor.simchangealarm2.db.DBFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in Robolectric as a phone with a SIM would, and resets the app's process-wide
+ * singletons between tests (Robolectric keeps static fields from one test to the next).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String SIM_SERIAL = "8936301234567890123";
+
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    public static class ExitException extends SecurityException {
+    }
+
+    protected SIMChangeAlarmApplication app;
+    protected TelephonyManager telephony;
+
+    @Before
+    public void setUpPhone() {
+        app = (SIMChangeAlarmApplication) RuntimeEnvironment.getApplication();
+        telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        setSim(SIM_SERIAL);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitException();
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+    }
+
+    @After
+    public void resetProcess() throws Exception {
+        System.setSecurityManager(null);
+        DBFactory.release();
+        resetStatic("com.bridelor.simchangealarm2.settings.ApplicationSettings", "gInstance");
+        resetStatic("com.bridelor.simchangealarm2.settings.CurrentSIMSettings", "instance");
+        resetStatic("com.bridelor.simchangealarm2.settings.DebugSettings", "gInstance");
+        resetStatic("com.bridelor.core.loctrk.LocTrk2", "sInstance");
+        resetStatic("com.bridelor.simchangealarm2.ActivityMain", "gInstance");
+    }
+
+    private static void resetStatic(String className, String fieldName) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(fieldName);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected void setSim(String serial) {
+        shadowOf(telephony).setLine1Number("+36301234567");
+        shadowOf(telephony).setDeviceId("356938035643809");
+        shadowOf(telephony).setSubscriberId("216301234567890");
+        shadowOf(telephony).setSimSerialNumber(serial);
+        shadowOf(telephony).setSimCountryIso("hu");
+        shadowOf(telephony).setSimOperator("21630");
+        shadowOf(telephony).setSimOperatorName("Telekom HU");
+    }
+
+    /** Launches the app from its launcher activity and follows it to the main screen. */
+    protected ActivityMain startMain() {
+        ActivityStarter starter = Robolectric.buildActivity(ActivityStarter.class).setup().get();
+        Intent next = shadowOf(starter).getNextStartedActivity();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Launches the main screen and closes the new-version dialog of the first start. */
+    protected ActivityMain startMainPastFirstRun() {
+        ActivityMain main = startMain();
+        Dialog first = ShadowDialog.getLatestDialog();
+        if (first != null && first.isShowing())
+            first.dismiss();
+        return main;
+    }
+
+    protected static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected static String dialogMessage() {
+        return shadowOf(latestDialog()).getMessage().toString();
+    }
+
+    protected static void type(Dialog dialog, int fieldId, String text) {
+        ((EditText) dialog.findViewById(fieldId)).setText(text);
+    }
+
+    protected static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void clickOk(AlertDialog dialog) {
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+}
