@@ -1,13 +1,18 @@
 package com.bridelor.simchangealarm2;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.InAppBillingServiceLocator;
 import com.bridelor.simchangealarm2.app.SIMChangeAlarmApplication;
 import com.bridelor.simchangealarm2.db.DBFactory;
 
@@ -23,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +41,41 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     public static final String SIM_SERIAL = "8936301234567890123";
+    public static final String GOLD_SKU = "com.bridelor.simchangealarm2.gold";
+    public static final String GOLD_PURCHASE =
+            "{\"productId\":\"" + GOLD_SKU + "\",\"developerPayload\":\"YOUR_DEVELOPER_PAYLOAD\"}";
+
+    /**
+     * The store as it answers a user who has bought GOLD: set into the billing stand-in by tests
+     * only. Its purchase screen returns the purchase carried by the buy intent.
+     */
+    public static class PaidBillingService implements IInAppBillingService {
+        @Override
+        public int isBillingSupported(int apiVersion, String packageName, String type) {
+            return 0;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent purchase = new Intent("store.PURCHASE").putExtra("RESPONSE_CODE", 0)
+                    .putExtra("INAPP_PURCHASE_DATA", GOLD_PURCHASE);
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putParcelable("BUY_INTENT",
+                    PendingIntent.getActivity(context, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
+            return bundle;
+        }
+
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Collections.singletonList(GOLD_SKU)));
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Collections.singletonList(GOLD_PURCHASE)));
+            return bundle;
+        }
+    }
 
     /** Thrown instead of ending the JVM when the app calls System.exit. */
     public static class ExitException extends SecurityException {
@@ -62,12 +104,30 @@ public abstract class AppTestBase {
     @After
     public void resetProcess() throws Exception {
         System.setSecurityManager(null);
+        InAppBillingServiceLocator.setService(null);
         DBFactory.release();
         resetStatic("com.bridelor.simchangealarm2.settings.ApplicationSettings", "gInstance");
         resetStatic("com.bridelor.simchangealarm2.settings.CurrentSIMSettings", "instance");
         resetStatic("com.bridelor.simchangealarm2.settings.DebugSettings", "gInstance");
         resetStatic("com.bridelor.core.loctrk.LocTrk2", "sInstance");
         resetStatic("com.bridelor.simchangealarm2.ActivityMain", "gInstance");
+        Field waiting = Class.forName("com.bridelor.simchangealarm2.common.SMSTools").getDeclaredField("gWaitingLocation");
+        waiting.setAccessible(true);
+        waiting.set(null, false);
+        Field pending = Class.forName("com.bridelor.simchangealarm2.common.SMSTools").getDeclaredField("gPendingSMS");
+        pending.setAccessible(true);
+        ((java.util.List<?>) pending.get(null)).clear();
+    }
+
+    /** Buys GOLD on the GOLD screen from a store set to paid; returns the finished GOLD screen. */
+    protected ActivityGold buyGold() {
+        InAppBillingServiceLocator.setService(new PaidBillingService());
+        ActivityGold gold = Robolectric.buildActivity(ActivityGold.class).setup().get();
+        gold.findViewById(R.id.gold_button_purchase_gold).performClick();
+        Intent storeScreen = shadowOf(gold).getNextStartedActivityForResult().intent;
+        gold.onActivityResult(shadowOf(gold).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, storeScreen);
+        ShadowLooper.idleMainLooper();
+        return gold;
     }
 
     private static void resetStatic(String className, String fieldName) throws Exception {
@@ -105,7 +165,7 @@ public abstract class AppTestBase {
     }
 
     protected static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     protected static String dialogMessage() {
