@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 
 import com.bridelor.ad.AdBannerAdMob;
+import com.bridelor.ad.AdBannerInterstitialAdMob;
 import com.bridelor.ad.AdProviderAdMob;
 import com.bridelor.core.ad.AdBanner;
 import com.bridelor.core.ad.AdBannerInterstitial;
@@ -62,7 +63,7 @@ public abstract class ActivityFragmentBase extends FragmentActivity {
     protected AdProvider mAdProviderAdMob;
     protected AdBanner mAdBannerAdMob;
     /**
-     * Never assigned in this class, so it stays null unless a subclass sets it.
+     * Stays null when the interstitial id resource is empty, so any use must check for null first.
      */
     protected AdBannerInterstitial mAdBannerInterstitialAdMob;
 
@@ -215,8 +216,12 @@ public abstract class ActivityFragmentBase extends FragmentActivity {
         // The banner must be registered before the provider is handed to the ad manager.
         mAdProviderAdMob.registerBanner(mAdBannerAdMob);
 
-        // Interstitial ad id is read but no interstitial banner is registered here.
-        getString(R.string.admob_publisher_id_on_exit_interstitial_ad);
+        // AdMob interstitial ad; an empty id means no interstitial.
+        final String adInterstitialId = getString(R.string.admob_publisher_id_on_exit_interstitial_ad);
+        if( (adInterstitialId != null) && (adInterstitialId.length() > 0) ) {
+            mAdBannerInterstitialAdMob = new AdBannerInterstitialAdMob(this, adInterstitialId);
+            mAdProviderAdMob.registerBannerInterstitial(mAdBannerInterstitialAdMob);
+        }
 
         // Create ad manager, register are providers and ad banner container view.
         mAdManager = new AdManager(this, R.id.ad_container);
@@ -226,6 +231,10 @@ public abstract class ActivityFragmentBase extends FragmentActivity {
         // Must run after the provider and selector are set, because the manager picks its provider
         // at this point.
         mAdManager.onCreate();
+
+        // Load exit ad.
+        if( loadExitAd() && (mAdBannerInterstitialAdMob != null) )
+            mAdBannerInterstitialAdMob.load();
     }
 
     /**

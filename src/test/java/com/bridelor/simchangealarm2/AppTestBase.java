@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -22,14 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
  * singletons between tests (Robolectric keeps static fields from one test to the next).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.SmsLog.class)
 public abstract class AppTestBase {
+
+    /** Keeps every SMS the app sends, as "number: text" (Robolectric's own shadow keeps the last). */
+    @Implements(SmsManager.class)
+    public static class SmsLog extends ShadowSmsManager {
+        static final List<String> SENT = new ArrayList<String>();
+
+        @Implementation
+        protected void sendTextMessage(String to, String sc, String text, PendingIntent sent, PendingIntent delivered) {
+            SENT.add(to + ": " + text);
+        }
+    }
 
     public static final String SIM_SERIAL = "8936301234567890123";
     public static final String GOLD_SKU = "com.bridelor.simchangealarm2.gold";
@@ -89,6 +107,7 @@ public abstract class AppTestBase {
         app = (SIMChangeAlarmApplication) RuntimeEnvironment.getApplication();
         telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         setSim(SIM_SERIAL);
+        SmsLog.SENT.clear();
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -150,6 +169,7 @@ public abstract class AppTestBase {
     protected ActivityMain startMain() {
         ActivityStarter starter = Robolectric.buildActivity(ActivityStarter.class).setup().get();
         Intent next = shadowOf(starter).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return main;

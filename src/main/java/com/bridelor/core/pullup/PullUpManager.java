@@ -135,7 +135,9 @@ public class PullUpManager {
 		parser.require(XmlPullParser.START_TAG, null, XML_TAG_PULLUP);
 
 		final List<Message> messages = new ArrayList<Message>();
-		for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+		for (int event = parser.next(); (event != XmlPullParser.END_TAG) || (parser.getDepth() > 1); event = parser.next()) {
+			if (event == XmlPullParser.END_DOCUMENT)
+				throw new XmlPullParserException("The list is not closed");
 			if ((event == XmlPullParser.START_TAG) && XML_TAG_MESSAGE.equals(parser.getName())) {
 				messages.add(new Message(
 						parser.getAttributeValue(null, XML_ATTR_ID),
