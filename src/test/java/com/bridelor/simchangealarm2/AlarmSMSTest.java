@@ -1,31 +1,23 @@
 package com.bridelor.simchangealarm2;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.telephony.SmsManager;
 
 import com.bridelor.core.db.ormlite.DAO;
 import com.bridelor.simchangealarm2.db.ReceiverPhone;
 import com.bridelor.simchangealarm2.services.ServiceOnSIMChanged;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -116,6 +108,19 @@ public class AlarmSMSTest extends AppTestBase {
             assertEquals(R1 + ": " + texts[i], sent().get(i));
         }
         assertEquals(5, sent().size());
+    }
+
+    // Job 1: a text longer than one SMS is sent in parts, the first starting with the prefix
+    @Test
+    public void longTextIsSplit() throws Exception {
+        shadowOf(telephony).setDeviceId("356938035643809".repeat(10));
+        ActivityMain main = mainWithReceiver();
+        main.onContextItemSelected(new RoboMenuItem(R.id.action_receiver_phone_send_test_sms_current_sim_info));
+        clickOk(latestDialog());
+        String[] parts = sent().get(0).substring(R1.length() + 2).split("\\|");
+        assertEquals(2, parts.length);
+        assertTrue(parts[0].startsWith(PREFIX));
+        assertEquals(INFO.replace("356938035643809", app.getCurrentSIMInfo().getPhoneId()) + SIM_SERIAL + ".", parts[0] + parts[1]);
     }
 
     // Job 1: a last fix older than half a minute is not used, and with no fix in time the SMS says unknown

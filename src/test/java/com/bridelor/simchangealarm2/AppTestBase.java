@@ -56,6 +56,18 @@ public abstract class AppTestBase {
         protected void sendTextMessage(String to, String sc, String text, PendingIntent sent, PendingIntent delivered) {
             SENT.add(to + ": " + text);
         }
+
+        @Implementation
+        protected void sendMultipartTextMessage(String to, String sc, ArrayList<String> parts,
+                ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered) {
+            SENT.add(to + ": " + String.join("|", parts));
+        }
+
+        /** Robolectric has no SMS service to name the subscription that divideMessage asks for. */
+        @Implementation
+        protected int getSubscriptionId() {
+            return 1;
+        }
     }
 
     public static final String SIM_SERIAL = "8936301234567890123";

@@ -13,10 +13,8 @@ import com.bridelor.core.loctrk.LocTrkLocationRepresent;
 import com.bridelor.simchangealarm2.common.SMSAlarmType;
 import com.bridelor.simchangealarm2.services.ServiceRemoteControl;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
