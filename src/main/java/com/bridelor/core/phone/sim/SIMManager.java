@@ -6,94 +6,53 @@ import android.telephony.TelephonyManager;
 
 public class SIMManager
 {
-	private interface Reader
-	{
-		String read(TelephonyManager tm);
-	}
+	private static final int	PHONE_NUMBER	= 0;
+	private static final int	PHONE_ID		= 1;
+	private static final int	SUBSCRIBER_ID	= 2;
+	private static final int	SIM_SERIAL		= 3;
+	private static final int	COUNTRY_CODE	= 4;
+	private static final int	OPERATOR_CODE	= 5;
+	private static final int	OPERATOR_NAME	= 6;
 
 	/**
 	 * A value the system refuses (missing permission, no telephony) is null; the other values are
 	 * still read.
 	 */
-	private static String read(TelephonyManager tm, Reader reader)
+	@SuppressWarnings("deprecation")
+	@SuppressLint({ "HardwareIds", "MissingPermission" })
+	private static String read(TelephonyManager tm, int value)
 	{
 		if (tm == null)
 			return null;
 		try
 		{
-			return reader.read(tm);
-		} catch (SecurityException e)
-		{
-			return null;
-		} catch (UnsupportedOperationException e)
+			switch (value)
+			{
+				case PHONE_NUMBER:
+					return tm.getLine1Number();
+				case PHONE_ID:
+					return tm.getDeviceId();
+				case SUBSCRIBER_ID:
+					return tm.getSubscriberId();
+				case SIM_SERIAL:
+					return tm.getSimSerialNumber();
+				case COUNTRY_CODE:
+					return tm.getSimCountryIso();
+				case OPERATOR_CODE:
+					return tm.getSimOperator();
+				default:
+					return tm.getSimOperatorName();
+			}
+		} catch (SecurityException | UnsupportedOperationException e)
 		{
 			return null;
 		}
 	}
 
-	@SuppressLint({ "HardwareIds", "MissingPermission" })
 	public static SIMInfo getCurrentSIMInfo(Context context)
 	{
 		final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-
-		String phoneNumber = read(tm, new Reader()
-		{
-			@Override
-			public String read(TelephonyManager tm)
-			{
-				return tm.getLine1Number();
-			}
-		});
-		String phoneId = read(tm, new Reader()
-		{
-			@SuppressWarnings("deprecation")
-			@Override
-			public String read(TelephonyManager tm)
-			{
-				return tm.getDeviceId();
-			}
-		});
-		String subscriberId = read(tm, new Reader()
-		{
-			@Override
-			public String read(TelephonyManager tm)
-			{
-				return tm.getSubscriberId();
-			}
-		});
-		String simSerial = read(tm, new Reader()
-		{
-			@Override
-			public String read(TelephonyManager tm)
-			{
-				return tm.getSimSerialNumber();
-			}
-		});
-		String countryCode = read(tm, new Reader()
-		{
-			@Override
-			public String read(TelephonyManager tm)
-			{
-				return tm.getSimCountryIso();
-			}
-		});
-		String operatorCode = read(tm, new Reader()
-		{
-			@Override
-			public String read(TelephonyManager tm)
-			{
-				return tm.getSimOperator();
-			}
-		});
-		String operatorName = read(tm, new Reader()
-		{
-			@Override
-			public String read(TelephonyManager tm)
-			{
-				return tm.getSimOperatorName();
-			}
-		});
-
-		return new SIMInfo(phoneNumber, phoneId, subscriberId, simSerial, countryCode, operatorCode, operatorName);
+		return new SIMInfo(read(tm, PHONE_NUMBER), read(tm, PHONE_ID), read(tm, SUBSCRIBER_ID), read(tm, SIM_SERIAL),
+				read(tm, COUNTRY_CODE), read(tm, OPERATOR_CODE), read(tm, OPERATOR_NAME));
 	}
 }
