@@ -123,15 +123,30 @@ public class AlarmSMSTest extends AppTestBase {
         assertEquals(INFO.replace("356938035643809", app.getCurrentSIMInfo().getPhoneId()) + SIM_SERIAL + ".", parts[0] + parts[1]);
     }
 
-    // Job 1: a last fix older than half a minute is not used, and with no fix in time the SMS says unknown
+    // Job 1: a last fix older than half a minute is not used, and with no fix within the location timeout the SMS says unknown
     @Test
     public void locationSmsWithoutFreshFixSaysUnknown() throws Exception {
         ActivityMain main = mainWithReceiver();
+        prefs().edit().putString("requestLocationTimeout", "5").commit();
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(60000));
         main.onContextItemSelected(new RoboMenuItem(R.id.action_receiver_phone_send_test_sms_location_only_coordinates));
         clickOk(latestDialog());
         await(1, null);
         assertEquals(asList(R1 + ": " + LOC + "unknown"), sent());
+    }
+
+    // Job 1: with a location timeout longer than one 20 s wait, a fix that comes after that wait is sent
+    @Test
+    public void locationSmsKeepsWaitingUntilLocationTimeout() throws Exception {
+        ActivityMain main = mainWithReceiver();
+        prefs().edit().putString("requestLocationTimeout", "60").commit();
+        main.onContextItemSelected(new RoboMenuItem(R.id.action_receiver_phone_send_test_sms_location_only_coordinates));
+        clickOk(latestDialog());
+        for (long end = System.currentTimeMillis() + 22000; System.currentTimeMillis() < end; Thread.sleep(100))
+            ShadowLooper.idleMainLooper();
+        assertTrue(sent().isEmpty());
+        await(1, fix(0));
+        assertEquals(asList(R1 + ": " + LOC + "55.755826,37.617300"), sent());
     }
 
     // Job 2: boot on another SIM alarms each receiver once with SIM info and code, then location after the delay

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Builds and sends the test and alarm SMS. Texts without location go out at once; texts with
  * location wait for one fix from LocTrk2, and every number asking while that wait runs joins it,
- * so all of them are sent when the fix (or the timeout) comes.
+ * so all of them are sent when the fix comes, or when the location timeout setting has passed.
  */
 public class SMSTools {
 
@@ -46,6 +46,7 @@ public class SMSTools {
      */
     private static final List<PendingSMS> gPendingSMS = new ArrayList<PendingSMS>();
     private static boolean gWaitingLocation = false;
+    private static long gWaitStartMillis;
 
     public static void runSendingTestSMS(Context ctx, String phone, SMSAlarmType type) {
         runSending(ctx, phone, type, false);
@@ -114,12 +115,20 @@ public class SMSTools {
         synchronized (gPendingSMS) {
             gPendingSMS.add(sms);
             startLocationUpdate = !gWaitingLocation;
+            if (startLocationUpdate)
+                gWaitStartMillis = System.currentTimeMillis();
             gWaitingLocation = true;
         }
-        if (!startLocationUpdate)
-            return;
+        if (startLocationUpdate)
+            startLocationUpdate(sms.mContext);
+    }
 
-        final Context ctx = sms.mContext;
+    /**
+     * A LocTrk2 wait ends after its own 20 s; while the location timeout setting (seconds) has
+     * not passed since the wait began, a wait that brought no fix is started again. The post
+     * also lets LocTrk2 close its previous wait before the new one starts.
+     */
+    private static void startLocationUpdate(final Context ctx) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +137,12 @@ public class SMSTools {
                     locTrk.setLocationRunnable(new LocationListenerAbstract.LocationRunnable() {
                         @Override
                         public void locationUpdate(LocTrkLocation location) {
-                            onLocationUpdate(location);
+                            final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+                            long timeout = app.getApplicationSettings().getRequestLocationTimeout() * LocTrk2.MILLISECONDS_PER_SECOND;
+                            if (location == null && System.currentTimeMillis() - gWaitStartMillis < timeout)
+                                startLocationUpdate(ctx);
+                            else
+                                onLocationUpdate(location);
                         }
                     });
                     locTrk.enableLocationUpdate();
