@@ -257,6 +257,20 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
         	}
         	return result;        	
         }
+
+        /**
+         * A recreated activity gets its pages back from the fragment manager without getItem, so
+         * the cached fields are pointed at the pages actually shown.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+        	Object result = super.instantiateItem(container, position);
+        	if (result instanceof ActivityMainFragmentPhones) mFrPhones = (ActivityMainFragmentPhones) result;
+        	else if (result instanceof ActivityMainFragmentMain) mFrMain = (ActivityMainFragmentMain) result;
+        	else if (result instanceof ActivityMainFragmentInfo) mFrInfo = (ActivityMainFragmentInfo) result;
+        	else if (result instanceof ActivityMainFragmentAbout) mFrAbout = (ActivityMainFragmentAbout) result;
+        	return result;
+        }
             	
         @Override
         public int getCount() {
@@ -694,9 +708,11 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
     	}
 		else {
 			// An empty phone table blocks activation, and the dialog then moves the pager to the
-			// phones page. This iterator is never closed on either path.
+			// phones page.
 			DBIterator<ReceiverPhone> i = DAO.iterator(ReceiverPhone.class);
-			if (!i.hasNext()) {
+			boolean hasPhones = i.hasNext();
+			i.close();
+			if (!hasPhones) {
 				Dialogs.info(this, R.string.dialog_app_activate_error_title, R.string.dialog_app_activate_error_no_receiver_phones, new Runnable() {					
 					@Override
 					public void run() {

@@ -18,6 +18,8 @@ import com.bridelor.simchangealarm2.app.SIMChangeAlarmApplication;
  */
 public class ActivityStarter extends ActivityBase {
 
+	private AlertDialog mPasswordDialog;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,11 +48,14 @@ public class ActivityStarter extends ActivityBase {
 	
 	/**
 	 * Once the password is accepted in this process, later calls go straight to the main screen
-	 * until the application object is recreated or terminated.
+	 * until the application object is recreated or terminated. While a password dialog is showing,
+	 * no second one is opened.
 	 */
 	public void passwordCheck() {
 		SIMChangeAlarmApplication app = (SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance();
-		if (app.getApplicationSettings().isMasterPasswordPresent() && !app.isPasswordEntered()) showDialodPasswordCheck(1);
+		if (app.getApplicationSettings().isMasterPasswordPresent() && !app.isPasswordEntered()) {
+			if (mPasswordDialog == null || !mPasswordDialog.isShowing()) showDialodPasswordCheck(1);
+		}
 		else start();
 	}
 	
@@ -131,8 +136,8 @@ public class ActivityStarter extends ActivityBase {
               });
           
           // Dialog create
-          AlertDialog alertDialog = builder.create();
-          alertDialog.show();
+          mPasswordDialog = builder.create();
+          mPasswordDialog.show();
           
           // Opens the keyboard on the password field right after showing, so the user can type
           // without tapping.

@@ -1,6 +1,7 @@
 package com.bridelor.simchangealarm2;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.bridelor.simchangealarm2.settings.CurrentSIMSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +79,13 @@ public class MainPageTest extends AppTestBase {
         return Robolectric.buildActivity(ActivityStarter.class).setup().get();
     }
 
+    private static int showingDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            n += d.isShowing() ? 1 : 0;
+        return n;
+    }
+
     private void exits(AlertDialog d, int button) {
         try {
             click(d, button);
@@ -95,9 +104,11 @@ public class MainPageTest extends AppTestBase {
         assertEquals(app.getString(R.string.toast_password_changed), ShadowToast.getTextOfLatestToast());
         ActivityStarter s = newProcessStart();
         assertEquals("Enter password", shadowOf(latestDialog()).getTitle());
+        assertEquals(1, showingDialogs());
         assertNull(shadowOf(s).getNextStartedActivity());
         type(latestDialog(), R.id.edittext_password_check, "xyz");
         clickOk(latestDialog());
+        assertEquals(0, showingDialogs());
         assertEquals(ActivityMain.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -177,7 +188,7 @@ public class MainPageTest extends AppTestBase {
         assertEquals("333/c333;111/same;", rows());
     }
 
-    // Job 3: protection on stores the SIM and shows it masked; off again; off when the last phone goes.
+    // Job 3: protection on stores the SIM and shows it masked; off again, also after a rotation; off when the last phone goes.
     @Test
     public void protectionSwitchesOnAndOff() {
         setSim("8970123456789");
@@ -188,6 +199,8 @@ public class MainPageTest extends AppTestBase {
         assertEquals(app.getString(R.string.toast_app_activated), ShadowToast.getTextOfLatestToast());
         assertEquals("Watching SIM card ***56789", text(m, R.id.textview_current_sim_locked_info));
         assertFalse(app.getCurrentSIMSettings().changed());
+        main = Robolectric.buildActivity(ActivityMain.class).setup().recreate().get();
+        m = main.getWindow().getDecorView();
         tap(m, R.id.button_app_activate);
         assertEquals(app.getString(R.string.toast_app_deactivated), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, m.findViewById(R.id.textview_current_sim_locked_info).getVisibility());

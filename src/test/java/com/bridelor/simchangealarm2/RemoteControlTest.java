@@ -1,6 +1,7 @@
 package com.bridelor.simchangealarm2;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -102,6 +103,9 @@ public class RemoteControlTest extends AppTestBase {
         Robolectric.buildService(ServiceRemoteControl.class, receive(SENDER, "WMP? 12345")).create().startCommand(0, 1);
         await(1, null);
         assertEquals(asList(SENDER + ": " + LOC + "55.755826,37.617300"), sent());
+        // A sticky restart after the system killed the service brings no intent and answers no one.
+        Robolectric.buildService(ServiceRemoteControl.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        assertEquals(1, sent().size());
     }
 
     // Job 2: original SIM, unlisted sender, wrong code and protection off start nothing unless a setting allows it

@@ -244,13 +244,15 @@ public class Tools
 		Object o = null;
 		try
 		{
-			// Returns null when the file is missing or unreadable. Streams are not closed if
-			// reading throws.
+			// Returns null when the file is missing or unreadable.
 			FileInputStream file = context.openFileInput(fileName);
-			ObjectInputStream in = new ObjectInputStream(file);
-			o = in.readObject();
-			in.close();
-			file.close();
+			try (ObjectInputStream in = new ObjectInputStream(file))
+			{
+				o = in.readObject();
+			} finally
+			{
+				file.close();
+			}
 		} catch (IOException | ClassNotFoundException e)
 		{
 		}
@@ -267,10 +269,13 @@ public class Tools
 			// MODE_PRIVATE overwrites any existing file. Write errors are swallowed, so a failed
 			// save can leave a partial file.
 			FileOutputStream file = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			ObjectOutputStream out = new ObjectOutputStream(file);
-			out.writeObject(o);
-			out.close();
-			file.close();
+			try (ObjectOutputStream out = new ObjectOutputStream(file))
+			{
+				out.writeObject(o);
+			} finally
+			{
+				file.close();
+			}
 		} catch (IOException e)
 		{
 		}

@@ -21,7 +21,7 @@ public class LocTrk2 extends LocationListenerAbstract implements LocationListene
 
 	private volatile static LocTrk2 sInstance = null;
 
-    private LocTrkLocation mLocation = null;
+    private volatile LocTrkLocation mLocation = null;
 	private LocationUpdateTimeout mLocationUpdateTimeout = null;
 
     private final LocationRequest mLocationRequest = LocationRequest.create();

@@ -24,6 +24,9 @@ import lombok.SneakyThrows;
  * saved one.
  */
 public class ServiceOnSIMChanged extends Service {
+    // One timer thread serves the SIM serial polling and the delayed location SMS.
+    private final Timer mTimer = new Timer();
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DebugTools.methodLogDebug(this,"onStartCommand");
@@ -39,13 +42,19 @@ public class ServiceOnSIMChanged extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
     /**
-     * While the SIM serial is not yet valid, the check runs again every second on a new Timer
-     * until it is valid. The service then stops if the SIM is unchanged.
+     * While the SIM serial is not yet valid, the check runs again every second on the service's
+     * timer until it is valid. The service then stops if the SIM is unchanged.
      */
     private void onSIMChangedWaitValid() {
         DebugTools.methodLogDebug(this,"onSIMChangedWaitValid");
@@ -59,7 +68,7 @@ public class ServiceOnSIMChanged extends Service {
                     stopSelf();
             }
             else
-                new Timer().schedule(new TimerTask() {
+                mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         onSIMChangedWaitValid();
@@ -100,7 +109,7 @@ public class ServiceOnSIMChanged extends Service {
                                 // The location SMS is delayed by the boot delay setting in
                                 // seconds, for example 30 gives 30000 ms, and uses the
                                 // application-wide settings, not the receiver's own.
-                                new Timer().schedule(new TimerTask() {
+                                mTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         LocTrkLocationRepresent locRepesent = app.getApplicationSettings().getSendLocationRepresent();

@@ -37,8 +37,8 @@ public class ServiceRemoteControl extends Service {
         boolean controlCodeValid = app.isControlCodeValid(cntrlCode);
 
         if (controlCodeValid) {
-            // All whitespace is removed and the text is lowercased, so "WMP? 1234" matches
-            // "wmp?1234". The control code is appended as stored, so a code containing uppercase
+            // All whitespace is removed and the text is lowercased, so "WMP? 12345" matches
+            // "wmp?12345". The control code is appended as stored, so a code containing uppercase
             // letters can never match.
             String smsCanonical = smsBody.trim();
             smsCanonical = smsCanonical.replaceAll("\\s","");
@@ -70,8 +70,9 @@ public class ServiceRemoteControl extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Requires an intent with extras. After a sticky restart the intent can be null, and this
-        // line then throws.
+        // After a sticky restart the intent is null and there is no sender to answer.
+        if (intent == null)
+            return Service.START_STICKY;
         String smsAddr = intent.getExtras().getString(EXTRA_SMS_ADDR);
         final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance();
         LocTrkLocationRepresent locRepesent = app.getApplicationSettings().getSendLocationRepresent();
