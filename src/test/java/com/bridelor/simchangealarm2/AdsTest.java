@@ -72,7 +72,7 @@ public class AdsTest extends AppTestBase {
         Robolectric.buildActivity(ActivityDebug.class).setup().get().findViewById(button).performClick();
     }
 
-    // Job 1: without GOLD every ad area and the about page's show a loaded ad; with GOLD none shows.
+    // Without GOLD every ad area and the about page's show a loaded ad; with GOLD none shows.
     @Test
     public void adsShownWithoutGoldHiddenWithGold() throws Exception {
         assertScreens(true);
@@ -81,7 +81,7 @@ public class AdsTest extends AppTestBase {
         assertFalse(exitAdLoading(startMainPastFirstRun()));
     }
 
-    // Job 1: in debug mode the debug screen's provider rules: "" hides the ads, "admob" shows them.
+    // In debug mode the debug screen's provider rules: "" hides the ads, "admob" shows them.
     @Test
     public void debugProviderSwitchesAds() {
         shadowOf(telephony).setDeviceId("356938035631522");
@@ -95,7 +95,7 @@ public class AdsTest extends AppTestBase {
         assertAd(root(ActivityDebug.class), false);
     }
 
-    // Job 2: pause, resume and keys pass the manager on every screen; the set exit ad loads on the main screen only.
+    // Pause, resume and keys pass the manager on every screen; the set exit ad loads on the main screen only.
     @Test
     public void lifecycleKeysAndExitAd() throws Exception {
         assertNull(exitAd(Robolectric.buildActivity(NoExitAdGold.class).setup().get()));

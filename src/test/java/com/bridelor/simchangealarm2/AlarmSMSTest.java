@@ -86,7 +86,7 @@ public class AlarmSMSTest extends AppTestBase {
         return Robolectric.buildService(ServiceOnSIMChanged.class, started).create().startCommand(0, 1).get();
     }
 
-    // Job 1: each test SMS kind from the receiver's context menu goes to it after the confirm dialog
+    // Each test SMS kind from the receiver's context menu goes to it after the confirm dialog
     @Test
     public void testSmsOfEachKindFromContextMenu() throws Exception {
         ActivityMain main = mainWithReceiver();
@@ -110,7 +110,7 @@ public class AlarmSMSTest extends AppTestBase {
         assertEquals(5, sent().size());
     }
 
-    // Job 1: a text longer than one SMS is sent in parts, the first starting with the prefix
+    // A text longer than one SMS is sent in parts, the first starting with the prefix
     @Test
     public void longTextIsSplit() throws Exception {
         shadowOf(telephony).setDeviceId("356938035643809".repeat(10));
@@ -123,7 +123,7 @@ public class AlarmSMSTest extends AppTestBase {
         assertEquals(INFO.replace("356938035643809", app.getCurrentSIMInfo().getPhoneId()) + SIM_SERIAL + ".", parts[0] + parts[1]);
     }
 
-    // Job 1: a last fix older than half a minute is not used, and with no fix within the location timeout the SMS says unknown
+    // A last fix older than half a minute is not used, and with no fix within the location timeout the SMS says unknown
     @Test
     public void locationSmsWithoutFreshFixSaysUnknown() throws Exception {
         ActivityMain main = mainWithReceiver();
@@ -135,7 +135,7 @@ public class AlarmSMSTest extends AppTestBase {
         assertEquals(asList(R1 + ": " + LOC + "unknown"), sent());
     }
 
-    // Job 1: with a location timeout longer than one 20 s wait, a fix that comes after that wait is sent
+    // With a location timeout longer than one 20 s wait, a fix that comes after that wait is sent
     @Test
     public void locationSmsKeepsWaitingUntilLocationTimeout() throws Exception {
         ActivityMain main = mainWithReceiver();
@@ -149,7 +149,7 @@ public class AlarmSMSTest extends AppTestBase {
         assertEquals(asList(R1 + ": " + LOC + "55.755826,37.617300"), sent());
     }
 
-    // Job 2: boot on another SIM alarms each receiver once with SIM info and code, then location after the delay
+    // Boot on another SIM alarms each receiver once with SIM info and code, then location after the delay
     @Test
     public void bootOnOtherSimSendsSimInfoThenLocationToEachReceiver() throws Exception {
         addReceiver(R1);
@@ -170,7 +170,7 @@ public class AlarmSMSTest extends AppTestBase {
         assertEquals(4, sent().size());
     }
 
-    // Job 2: same SIM or protection off sends nothing and stops; without GOLD no code, with location type none no location
+    // Same SIM or protection off sends nothing and stops; without GOLD no code, with location type none no location
     @Test
     public void bootOnSameSimOrProtectionOffSendsNothing() throws Exception {
         ActivityMain main = mainWithReceiver();

@@ -36,7 +36,7 @@ public class GoldTest extends AppTestBase {
         return shadowOf(g).getLastIntentSenderRequest().requestCode;
     }
 
-    // Job 1: the shipped store refuses the purchase and owns nothing; GOLD stays off.
+    // The shipped store refuses the purchase and owns nothing; GOLD stays off.
     @Test
     public void unpaidStoreRefuses() {
         ActivityGold gold = openGold().get();
@@ -48,7 +48,7 @@ public class GoldTest extends AppTestBase {
         assertFalse(app.isGOLD());
     }
 
-    // Job 2: with a paid store, purchase and check (new install) each store GOLD, toast, restart; leaving releases billing.
+    // With a paid store, purchase and check (new install) each store GOLD, toast, restart; leaving releases billing.
     @Test
     public void paidStoreGivesGold() {
         InAppBillingServiceLocator.setService(new PaidBillingService());
@@ -75,7 +75,7 @@ public class GoldTest extends AppTestBase {
         }
     }
 
-    // Job 2: another request code is not handled; a cancelled screen or another item/payload keeps GOLD off.
+    // Another request code is not handled; a cancelled screen or another item/payload keeps GOLD off.
     @Test
     public void failedPurchasesKeepGoldOff() {
         InAppBillingServiceLocator.setService(new PaidBillingService());

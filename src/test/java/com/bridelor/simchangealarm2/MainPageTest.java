@@ -94,7 +94,7 @@ public class MainPageTest extends AppTestBase {
         }
     }
 
-    // Job 1: set and change the master password on the main page; the starter then asks for it.
+    // Set and change the master password on the main page; the starter then asks for it.
     @Test
     public void masterPasswordSetChangedAndAskedAtStart() {
         main = startMainPastFirstRun();
@@ -112,7 +112,7 @@ public class MainPageTest extends AppTestBase {
         assertEquals(ActivityMain.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 1: wrong old or unequal new passwords are refused; empty entries leave no protection.
+    // Wrong old or unequal new passwords are refused; empty entries leave no protection.
     @Test
     public void passwordRefusalsAndEmptyPasswordMeansNone() {
         main = startMainPastFirstRun();
@@ -132,7 +132,7 @@ public class MainPageTest extends AppTestBase {
         assertNotNull(shadowOf(newProcessStart()).getNextStartedActivity());
     }
 
-    // Job 1: the starter counts the tries, exits on the third wrong password, and on Cancel.
+    // The starter counts the tries, exits on the third wrong password, and on Cancel.
     @Test
     public void starterExitsOnThirdWrongPasswordOrCancel() {
         main = startMainPastFirstRun();
@@ -146,7 +146,7 @@ public class MainPageTest extends AppTestBase {
         exits(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
     }
 
-    // Job 2: add, edit and delete a receiver phone through the phones page and its context menu.
+    // Add, edit and delete a receiver phone through the phones page and its context menu.
     @Test
     public void receiverPhoneAddedEditedDeleted() {
         main = startMainPastFirstRun();
@@ -165,7 +165,7 @@ public class MainPageTest extends AppTestBase {
         assertEquals("", rows());
     }
 
-    // Job 2: empty and duplicate numbers are refused; list positions pick the row shown there.
+    // Empty and duplicate numbers are refused; list positions pick the row shown there.
     @Test
     public void phoneRefusalsAndListPositionsMapToStoredRows() {
         main = startMainPastFirstRun();
@@ -188,7 +188,7 @@ public class MainPageTest extends AppTestBase {
         assertEquals("333/c333;111/same;", rows());
     }
 
-    // Job 3: protection on stores the SIM and shows it masked; off again, also after a rotation; off when the last phone goes.
+    // Protection on stores the SIM and shows it masked; off again, also after a rotation; off when the last phone goes.
     @Test
     public void protectionSwitchesOnAndOff() {
         setSim("8970123456789");
@@ -211,7 +211,7 @@ public class MainPageTest extends AppTestBase {
         assertEquals("Turn protection on", text(m, R.id.button_app_activate));
     }
 
-    // Job 3: refused without a phone (pager goes to the phones page) or without a readable serial.
+    // Refused without a phone (pager goes to the phones page) or without a readable serial.
     @Test
     public void protectionRefusedWithoutPhoneOrSerial() {
         main = startMainPastFirstRun();
@@ -226,7 +226,7 @@ public class MainPageTest extends AppTestBase {
         assertFalse(app.getApplicationSettings().isApplicationActive());
     }
 
-    // Job 3: only the serial tells a SIM change; short serials are not shown; zero serials are invalid.
+    // Only the serial tells a SIM change; short serials are not shown; zero serials are invalid.
     @Test
     public void storedSIMComparesSerialOnly() {
         setSim("12345");

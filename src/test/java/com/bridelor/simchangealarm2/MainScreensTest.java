@@ -57,7 +57,7 @@ public class MainScreensTest extends AppTestBase {
         return d;
     }
 
-    // Job 4: the SIM info page lists the seven values (no-data text for a missing one); about shows the version.
+    // The SIM info page lists the seven values (no-data text for a missing one); about shows the version.
     @Test
     public void simInfoAndAboutPages() {
         shadowOf(telephony).setSimOperatorName("");
@@ -72,7 +72,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("Version 1.1.0", text(main.mFrAbout.getRootView(), R.id.textview_about_version));
     }
 
-    // Job 4: values the system refuses to give show the no-data text while the others are read.
+    // Values the system refuses to give show the no-data text while the others are read.
     @Test
     public void refusedSimValuesShowNoData() {
         shadowOf(telephony).setReadPhoneStatePermission(false);
@@ -81,7 +81,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("Country code=hu", info(main, 4));
     }
 
-    // Job 5: the first start shows the new-version dialog once; settings made then survive a later start.
+    // The first start shows the new-version dialog once; settings made then survive a later start.
     @Test
     public void newVersionDialogOnceAndSettingsSurvive() {
         ActivityMain main = startMain();
@@ -97,7 +97,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("Change password", text(mainPage(main), R.id.button_change_password));
     }
 
-    // Job 5: settings stored by a version older than 11000 are cleared at start; a newer one's are kept.
+    // Settings stored by a version older than 11000 are cleared at start; a newer one's are kept.
     @Test
     public void olderVersionSettingsClearedNewerKept() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("app_applicationVersionCode", 10999)
@@ -112,7 +112,7 @@ public class MainScreensTest extends AppTestBase {
         assertTrue(app.getApplicationSettings().isRemoteControlFromAny());
     }
 
-    // Job 6: both Google Play buttons start a view intent for their store page.
+    // Both Google Play buttons start a view intent for their store page.
     @Test
     public void googlePlayButtonsOpenStore() {
         ActivityMain main = startMainPastFirstRun();
@@ -124,7 +124,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals("market://developer?id=appVendor", i.getDataString());
     }
 
-    // Job 6: without a store app the web page opens; with neither, the error toast shows.
+    // Without a store app the web page opens; with neither, the error toast shows.
     @Test
     public void googlePlayFallsBackToWebThenToast() {
         ActivityMain main = startMainPastFirstRun();
@@ -136,7 +136,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals(web, started(main, R.id.button_googleplay_this_app).getDataString());
     }
 
-    // Job 7: Exit in the menu and Back twice leave the app; Back once shows the hint.
+    // Exit in the menu and Back twice leave the app; Back once shows the hint.
     @Test
     public void exitMenuAndDoubleBack() {
         try {
@@ -154,7 +154,7 @@ public class MainScreensTest extends AppTestBase {
         }
     }
 
-    // Job 7: a second Back after more than 3 s only shows the hint again.
+    // A second Back after more than 3 s only shows the hint again.
     @Test
     public void slowSecondBackOnlyHints() throws InterruptedException {
         ActivityMain main = startMainPastFirstRun();
@@ -165,7 +165,7 @@ public class MainScreensTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    // Job 8: on a developer SIM the debug screen flips GOLD, debug mode, ad provider and hides its button once.
+    // On a developer SIM the debug screen flips GOLD, debug mode, ad provider and hides its button once.
     @Test
     public void debugScreenFlipsSwitches() {
         devSim("8936301234567894024");
@@ -188,7 +188,7 @@ public class MainScreensTest extends AppTestBase {
         assertEquals(View.VISIBLE, mainPage(startMainPastFirstRun()).findViewById(R.id.button_debug).getVisibility());
     }
 
-    // Job 8: debug needs all three developer suffixes and no forced English; elsewhere debug mode stays off.
+    // Debug needs all three developer suffixes and no forced English; elsewhere debug mode stays off.
     @Test
     public void debugOnlyOnDeveloperSim() {
         ActivityMain main = startMainPastFirstRun();

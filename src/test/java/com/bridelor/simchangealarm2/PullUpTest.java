@@ -84,7 +84,7 @@ public class PullUpTest extends AppTestBase {
         return shadowOf(notifications()).getAllNotifications();
     }
 
-    // Job: the start fetches the release list off the main thread; each new message notifies once with ic_launcher.
+    // The start fetches the release list off the main thread; each new message notifies once with ic_launcher.
     @Test
     public void newMessagesNotifyOnce() throws Exception {
         gate = new CountDownLatch(1);
@@ -101,7 +101,7 @@ public class PullUpTest extends AppTestBase {
         assertEquals(0, shown(2, 0).size());
     }
 
-    // Job: with GOLD the messages for users without GOLD are left out.
+    // With GOLD the messages for users without GOLD are left out.
     @Test
     public void goldLeavesOutNoGoldMessages() throws Exception {
         list = "<pullup/>";
@@ -115,7 +115,7 @@ public class PullUpTest extends AppTestBase {
         assertEquals("A", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
-    // Job: in debug mode, switched on from the debug screen, the test list is fetched.
+    // In debug mode, switched on from the debug screen, the test list is fetched.
     @Test
     public void debugModeFetchesTestList() throws Exception {
         shadowOf(telephony).setDeviceId("356938035631522");
@@ -129,7 +129,7 @@ public class PullUpTest extends AppTestBase {
         assertEquals(Arrays.asList(URL + ".xml", URL + "_test.xml"), paths);
     }
 
-    // Job: a malformed list or an unreachable server shows nothing, the app goes on and shows the message later.
+    // A malformed list or an unreachable server shows nothing, the app goes on and shows the message later.
     @Test
     public void failuresShowNothing() throws Exception {
         ServerSocket closed = new ServerSocket(0);

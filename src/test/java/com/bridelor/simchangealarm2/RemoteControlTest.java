@@ -70,7 +70,7 @@ public class RemoteControlTest extends AppTestBase {
                 ((TextView) root.findViewById(R.id.textview_remote_control_code_text)).getCurrentTextColor());
     }
 
-    // Job 1: the control code needs GOLD; five digits are stored in green, anything else is cleared in red
+    // The control code needs GOLD; five digits are stored in green, anything else is cleared in red
     @Test
     public void controlCodeOnMainPage() {
         ActivityMain main = startMainPastFirstRun();
@@ -93,7 +93,7 @@ public class RemoteControlTest extends AppTestBase {
         }
     }
 
-    // Job 2: after a SIM change a WMP SMS from a stored receiver gets its location back in the configured form
+    // After a SIM change a WMP SMS from a stored receiver gets its location back in the configured form
     @Test
     public void wmpSmsFromReceiverGetsLocationBack() throws Exception {
         protectWithCode();
@@ -108,7 +108,7 @@ public class RemoteControlTest extends AppTestBase {
         assertEquals(1, sent().size());
     }
 
-    // Job 2: original SIM, unlisted sender, wrong code and protection off start nothing unless a setting allows it
+    // Original SIM, unlisted sender, wrong code and protection off start nothing unless a setting allows it
     @Test
     public void wmpSmsIsAnsweredOnlyWhenAllowed() throws Exception {
         ActivityMain main = protectWithCode();
@@ -124,7 +124,7 @@ public class RemoteControlTest extends AppTestBase {
         assertNull(receive(STRANGER, "wmp?12345"));
     }
 
-    // Job 2: command forms, last-8-digit matching, stored location forms and their texts
+    // Command forms, last-8-digit matching, stored location forms and their texts
     @Test
     public void commandNumberAndLocationFormRules() {
         addReceiver(STORED);

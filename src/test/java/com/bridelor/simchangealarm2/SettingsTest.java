@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestBase {
         return main.get().mViewPager.getAdapter().getPageTitle(1).toString();
     }
 
-    // Job 1: the settings screen from the main menu shows and stores what ApplicationSettings reads; Up goes back.
+    // The settings screen from the main menu shows and stores what ApplicationSettings reads; Up goes back.
     @Test
     public void settingsScreenStoresWhatApplicationSettingsReads() {
         ActivityMain main = startMainAgain().get();
@@ -100,7 +100,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(ActivityMain.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 2: on a Russian phone force English restarts the app in English, and off restarts it in Russian.
+    // On a Russian phone force English restarts the app in English, and off restarts it in Russian.
     @Test
     @Config(qualifiers = "ru")
     public void forceEnglishOnRussianPhoneRestartsInEnglishAndBack() {
@@ -116,7 +116,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("ГЛАВНАЯ", title(main));
     }
 
-    // Job 2: on an English phone force English does not restart the app on resume.
+    // On an English phone force English does not restart the app on resume.
     @Test
     public void forceEnglishOnEnglishPhoneDoesNotRestart() {
         ActivityController<ActivityMain> main = startMainAgain();
