@@ -63,7 +63,7 @@ public class ActivityDebug
         }
         {   // Ad provider.
             // Shown as stored, including an empty string when no provider is forced.
-            String value = ((SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance()).getDebugSettings().getAdProvider();
+            String value = SIMChangeAlarmApplication.getInstance().getDebugSettings().getAdProvider();
             valueAdProvider.setTextColor(Color.BLUE);
             valueAdProvider.setText(value);
         }
@@ -116,17 +116,17 @@ public class ActivityDebug
                     String adProvider = "";
 
                     // Get value.
-                    adProvider = ((SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance()).getDebugSettings().getAdProvider();
+                    adProvider = SIMChangeAlarmApplication.getInstance().getDebugSettings().getAdProvider();
 
                     // Set new value.
                     adProvider = ("admob".equals(adProvider)) ? "" : "admob";
-                    ((SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance()).getDebugSettings().setAdProvider(adProvider);
+                    SIMChangeAlarmApplication.getInstance().getDebugSettings().setAdProvider(adProvider);
 
                     SIMChangeAlarmApplication.getInstance().restart(this);
                 }
                 break;
             case R.id.debug_button_hide_debug_button:
-                ((SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance()).getDebugSettings().setHideDebugButton(true);
+                SIMChangeAlarmApplication.getInstance().getDebugSettings().setHideDebugButton(true);
 
                 // Once hidden, this screen's button goes away after the restart; this switch has
                 // no toggle back.

@@ -99,16 +99,16 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 		
 		private static void appendListViewItem(List<Map<String, String>> data, int title, String value) {
         	Map<String, String> item = new HashMap<String, String>();
-        	String t = ((SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance()).getString(title);
+        	String t = SIMChangeAlarmApplication.getInstance().getString(title);
         	// A null or empty value shows the no-data string, so no row is ever blank.
-        	String s = value != null && value.length() > 0 ? value : ((SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance()).getString(R.string.info_value_no_data);
+        	String s = value != null && value.length() > 0 ? value : SIMChangeAlarmApplication.getInstance().getString(R.string.info_value_no_data);
         	item.put(LV_KEY_TITLE, t);
         	item.put(LV_KEY_VALUE, s);
         	data.add(item);
 		}
 		
 		public void updateInfoList() {
-			SIMInfo simInfo = ((SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance()).getCurrentSIMInfo();
+			SIMInfo simInfo = SIMChangeAlarmApplication.getInstance().getCurrentSIMInfo();
 			List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 			appendListViewItem(data, R.string.info_title_phone_number, simInfo.getPhoneNumber());
 			appendListViewItem(data, R.string.info_title_phone_id, simInfo.getPhoneId());
@@ -150,7 +150,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 			super.onCreateView();
 			TextView tvVersion = (TextView)mRootView.findViewById(R.id.textview_about_version);			
 			tvVersion.setText(getResources().getString(R.string.textview_about_version, 
-					((SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance()).getVersionName()));			
+					SIMChangeAlarmApplication.getInstance().getVersionName()));			
 		}
 	}
 
@@ -405,7 +405,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 			updateForControlCode();			
 			// The debug button appears only when debug mode is available and the one-time hide
 			// flag is not set.
-			boolean showDebugButton = DebugTools.isDebugModeAvailable() && !((SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance()).getDebugSettings().isHideDebugButtonOnce(); 
+			boolean showDebugButton = DebugTools.isDebugModeAvailable() && !SIMChangeAlarmApplication.getInstance().getDebugSettings().isHideDebugButtonOnce(); 
 			btnDebug.setVisibility(showDebugButton ? View.VISIBLE : View.GONE);
 		}
     	
@@ -722,7 +722,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 				
 			}
 			else {
-				String sim = ((SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance()).getCurrentSIMInfo().getSIMSerial();
+				String sim = SIMChangeAlarmApplication.getInstance().getCurrentSIMInfo().getSIMSerial();
 				// Activation also needs a readable SIM serial; a null or empty serial keeps the
 				// app inactive.
 				if (sim != null && sim.length() != 0) {
@@ -758,7 +758,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
     }
     
     public void onPasswordChange(String old, String passw1, String passw2) {
-    	SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+    	SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
     	// The old password must be non-empty and must pass the check before anything changes; an
     	// empty old password is always rejected.
     	if (old != null && old.length() != 0 && app.getApplicationSettings().checkMasterPassword(old)) {
@@ -813,7 +813,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
     }
     
 	public void onControlCodeModify(String controlCode) {
-		SIMChangeAlarmApplication app = (SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance();
+		SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
 		// An invalid code is stored as an empty string. The error dialog appears only when the
 		// user typed something, so clearing the field removes the code without a warning.
 		boolean emptyCode = controlCode == null || controlCode.length() == 0;
@@ -1056,7 +1056,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 			if (onBackButton) {
 				super.onBackPressed();
 			}				
-			((SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance()).exit(this);
+			SIMChangeAlarmApplication.getInstance().exit(this);
 		}
 
 	}

@@ -52,7 +52,7 @@ public class ActivityStarter extends ActivityBase {
 	 * no second one is opened.
 	 */
 	public void passwordCheck() {
-		SIMChangeAlarmApplication app = (SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance();
+		SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
 		if (app.getApplicationSettings().isMasterPasswordPresent() && !app.isPasswordEntered()) {
 			if (mPasswordDialog == null || !mPasswordDialog.isShowing()) showDialodPasswordCheck(1);
 		}
@@ -60,7 +60,7 @@ public class ActivityStarter extends ActivityBase {
 	}
 	
 	private void start() {
-		SIMChangeAlarmApplication app = (SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance();
+		SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
 
 		// Marked as entered before the main screen opens, so screens started from here do not ask
 		// again.
@@ -77,7 +77,7 @@ public class ActivityStarter extends ActivityBase {
 	 * the app exits, e.g. with a limit of 3 the third wrong entry exits.
 	 */
 	public void onPasswordCheck(String password, int n) {
-		SIMChangeAlarmApplication app = (SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance();
+		SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
 		
 		// Correct password
 		if (app.getApplicationSettings().checkMasterPassword(password)) start();

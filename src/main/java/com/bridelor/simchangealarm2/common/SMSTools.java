@@ -71,7 +71,7 @@ public class SMSTools {
      * all parts come from the application's resources so the text is in one language.
      */
     private static String getSMSText(SMSAlarmType type, LocTrkLocation location) {
-        final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+        final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
         String body;
         if (type.isIncludeLocation())
             body = app.getSIMChangeAlarmLocationText(type, location);
@@ -99,7 +99,7 @@ public class SMSTools {
 
         if (alarm) {
             GATracking.trackEventSendAlarmSMS(ctx, type);
-            final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+            final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
             app.receiverPhoneSetSended(phone);
         }
         else
@@ -137,7 +137,7 @@ public class SMSTools {
                     locTrk.setLocationRunnable(new LocationListenerAbstract.LocationRunnable() {
                         @Override
                         public void locationUpdate(LocTrkLocation location) {
-                            final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+                            final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
                             long timeout = app.getApplicationSettings().getRequestLocationTimeout() * LocTrk2.MILLISECONDS_PER_SECOND;
                             if (location == null && System.currentTimeMillis() - gWaitStartMillis < timeout)
                                 startLocationUpdate(ctx);

@@ -13,7 +13,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+            final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
             app.onBootCompleted(context);
         }
     }

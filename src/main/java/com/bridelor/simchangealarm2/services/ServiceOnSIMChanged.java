@@ -58,7 +58,7 @@ public class ServiceOnSIMChanged extends Service {
      */
     private void onSIMChangedWaitValid() {
         DebugTools.methodLogDebug(this,"onSIMChangedWaitValid");
-        final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+        final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
 
         try {
             if (app.getCurrentSIMSettings().isSIMSerialValid()) {
@@ -82,7 +82,7 @@ public class ServiceOnSIMChanged extends Service {
 
     @SneakyThrows
     private void onSIMChanged() {
-        final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+        final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
 
         if (app.isNeedSendSMS())
         {

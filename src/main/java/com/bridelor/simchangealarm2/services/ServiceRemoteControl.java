@@ -22,7 +22,7 @@ public class ServiceRemoteControl extends Service {
      * alarm.
      */
     public static boolean isAlarmSMS(String smsBody) {
-        final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+        final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
         final String alarmPrfix = app.getApplicationContext().getString(R.string.sms_text_alarm_prefix);
         return (smsBody != null && smsBody.startsWith(alarmPrfix));
     }
@@ -32,7 +32,7 @@ public class ServiceRemoteControl extends Service {
         if (smsBody == null || smsBody.length() < 9)
             return false;
 
-        final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+        final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
         String cntrlCode = app.getApplicationSettings().getControlCode();
         boolean controlCodeValid = app.isControlCodeValid(cntrlCode);
 
@@ -56,7 +56,7 @@ public class ServiceRemoteControl extends Service {
      * allowed.
      */
     public static boolean isNeedProcessRemoteControlSMS(String fromAddr,String smsBody) {
-        final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication) SIMChangeAlarmApplication.getInstance();
+        final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
         return app.isNeedSendSMS() &&
                 isRemoteControlWmpSMS(smsBody) &&
                 (app.getApplicationSettings().isRemoteControlForOriginalSIM() || app.getCurrentSIMSettings().changed()) &&
@@ -74,7 +74,7 @@ public class ServiceRemoteControl extends Service {
         if (intent == null)
             return Service.START_STICKY;
         String smsAddr = intent.getExtras().getString(EXTRA_SMS_ADDR);
-        final SIMChangeAlarmApplication app = (SIMChangeAlarmApplication)SIMChangeAlarmApplication.getInstance();
+        final SIMChangeAlarmApplication app = SIMChangeAlarmApplication.getInstance();
         LocTrkLocationRepresent locRepesent = app.getApplicationSettings().getSendLocationRepresent();
         SMSAlarmType smsType = SMSAlarmType.valueOf(locRepesent);
         SMSTools.runSendingAlarmSMS(this,smsAddr,smsType);
