@@ -989,8 +989,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 		b.setView(dialogView);
 		final EditText etPassword1 = (EditText)dialogView.findViewById(R.id.edittext_password_new);
 		final EditText etPassword2 = (EditText)dialogView.findViewById(R.id.edittext_password_new2);
-		int titleRes = R.string.dialog_password_new_title;			
-		b.setTitle(titleRes)
+		b.setTitle(R.string.dialog_password_new_title)
 		.setCancelable(true)
 		.setPositiveButton(R.string.button_dialog_ok,
 			new DialogInterface.OnClickListener() {
@@ -1019,8 +1018,7 @@ public class ActivityMain extends ActivityFragmentBase implements View.OnClickLi
 		final EditText etOldPasswd = (EditText)dialogView.findViewById(R.id.edittext_password_old);
 		final EditText etPassword1 = (EditText)dialogView.findViewById(R.id.edittext_password_new);
 		final EditText etPassword2 = (EditText)dialogView.findViewById(R.id.edittext_password_new2);
-		int titleRes = R.string.dialog_password_change_title;			
-		b.setTitle(titleRes)
+		b.setTitle(R.string.dialog_password_change_title)
 		.setCancelable(true)
 		.setPositiveButton(R.string.button_dialog_ok,
 			new DialogInterface.OnClickListener() {

@@ -167,37 +167,37 @@ public abstract class Application extends android.app.Application
 	// SDK versions
 	public boolean isSDKEclair()
 	{
-		return Build.VERSION.SDK_INT >= 5;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	public boolean isSDKEclairMR1()
 	{
-		return Build.VERSION.SDK_INT >= 7;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
 	}
 
 	public boolean isSDKFroyo()
 	{
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public boolean isSDKHoneycomb()
 	{
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public boolean isSDKIceCreamSandwich()
 	{
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public boolean isSDKJellyBean()
 	{
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	public boolean isSDKKitKat()
 	{
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public boolean isOrientationPortrait(Context context)

@@ -40,8 +40,7 @@ public class Tools
 
 	public static String formatDateTime(long time)
 	{
-		String formatted = SimpleDateFormat.getDateTimeInstance().format(new Date(time));
-		return formatted;
+		return SimpleDateFormat.getDateTimeInstance().format(new Date(time));
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -52,8 +51,7 @@ public class Tools
 		long secs = (time / 1000) % 60;
 		long mins = (time / 1000 / 60) % 60;
 		long hours = time / 1000 / 60 / 60;
-		String stime = String.format("%02d:%02d:%02d", hours, mins, secs);
-		return stime;
+		return String.format("%02d:%02d:%02d", hours, mins, secs);
 	}
 
 	public static boolean startActivity(Context context, Intent intent)
@@ -284,37 +282,37 @@ public class Tools
 	// Get SDK
 	public static boolean isSDKEclair()
 	{
-		return Build.VERSION.SDK_INT >= 5;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	}
 
 	public static boolean isSDKEclairMR1()
 	{
-		return Build.VERSION.SDK_INT >= 7;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
 	}
 
 	public static boolean isSDKFroyo()
 	{
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean isSDKHoneycomb()
 	{
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isSDKIceCreamSandwich()
 	{
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isSDKJellyBean()
 	{
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	public static boolean isSDKKitKat()
 	{
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isOrientationPortrait(Context context)

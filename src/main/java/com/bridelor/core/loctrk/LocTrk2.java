@@ -124,8 +124,8 @@ public class LocTrk2 extends LocationListenerAbstract implements LocationListene
      * null.
      */
     private LocTrkLocation finishLocationUpdateByTimeout() {
-        long sec = System.currentTimeMillis();
-        while (mLocation == null && (System.currentTimeMillis() - sec) < TIME_OUT) {
+        long startMillis = System.currentTimeMillis();
+        while (mLocation == null && (System.currentTimeMillis() - startMillis) < TIME_OUT) {
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException e) {

@@ -73,8 +73,7 @@ public class SIMChangeAlarmApplication extends Application {
 	
 	// Receivers tools
 	public ReceiverPhone getReceiverPhone(String phoneNumber) {
-		ReceiverPhone rp = DAO.getDAO(ReceiverPhoneDAO.class).getByPhoneNumber(phoneNumber);
-		return rp;
+		return DAO.getDAO(ReceiverPhoneDAO.class).getByPhoneNumber(phoneNumber);
 	}
 	
 	public boolean receiverPhoneIsSended(String phoneNumber) {
@@ -167,9 +166,7 @@ public class SIMChangeAlarmApplication extends Application {
 			sRCS = getString(R.string.sms_text_alarm_info_remote_control_code, sRCS);
 		}
 		
-		String s = getString(R.string.sms_text_alarm_info, sPhoneId, sNewSIMSerial, sRCS);
-		
-		return s;
+		return getString(R.string.sms_text_alarm_info, sPhoneId, sNewSIMSerial, sRCS);
 	}
 
 	// Location
@@ -178,11 +175,9 @@ public class SIMChangeAlarmApplication extends Application {
 		// then prints as unknown.
 		assert (smsAlarmType != null && smsAlarmType.isIncludeLocation());
 		
-		String s = getString(R.string.sms_text_alarm_location,
+		return getString(R.string.sms_text_alarm_location,
 				(location == null) ? getString(R.string.sms_text_alarm_location_unknown) :
 					smsAlarmType.getIncludeLocationRepresent().getString(location));
-
-		return s;
 	}
 	
 	// Reset settings if application old version
@@ -224,7 +219,7 @@ public class SIMChangeAlarmApplication extends Application {
 	
 	// check phone number in list helper
 	private String makePhoneNumberCanonical(String phoneNumber) {
-		// Keeps only the digits and then the last 8, so "+36 (30) 123-4567" becomes "30123456";
+		// Keeps only the digits and then the last 8, so "+36 (30) 123-4567" becomes "01234567";
 		// null gives "".
 		if (phoneNumber == null) return "";
 		

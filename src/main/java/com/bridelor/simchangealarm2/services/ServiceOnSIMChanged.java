@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import com.bridelor.core.db.ormlite.DAO;
 import com.bridelor.core.db.ormlite.DBIterator;
+import com.bridelor.core.loctrk.LocTrk2;
 import com.bridelor.core.loctrk.LocTrkLocationRepresent;
 import com.bridelor.simchangealarm2.app.SIMChangeAlarmApplication;
 import com.bridelor.simchangealarm2.common.DebugTools;
@@ -116,7 +117,7 @@ public class ServiceOnSIMChanged extends Service {
                                         SMSAlarmType smsType = SMSAlarmType.valueOf(locRepesent);
                                         SMSTools.runSendingAlarmSMS(ServiceOnSIMChanged.this,p.getPhoneNumber(),smsType);
                                     }
-                                },app.getApplicationSettings().getRequestLocationAtBootDelay()*1000L);
+                                },app.getApplicationSettings().getRequestLocationAtBootDelay()*LocTrk2.MILLISECONDS_PER_SECOND);
                             }//if(location sending request)
                         } catch (Throwable e) {
                             DebugTools.methodToastDebug(this, "onSIMChanged", e);
